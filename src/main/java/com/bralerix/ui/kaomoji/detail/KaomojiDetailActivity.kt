@@ -38,9 +38,9 @@ class KaomojiDetailActivity : BindingActivity<KaomojiDetailBinding>() {
     private var resKey: String? = null
     private var resType = 1
 
-    companion object
+    companion object {}
 
-    override fun createBinding(): KaomojiDetailBinding =
+    override fun inflateBinding(): KaomojiDetailBinding =
         KaomojiDetailBinding.inflate(layoutInflater)
 
     override fun setupStatusBar() {
