@@ -19,7 +19,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
@@ -227,17 +226,15 @@ class ScreensTest {
     // Keyboard setup and tryout
 
     @Test
-    fun tryoutFieldTakesFocusAndSetupReturnsThereOnceKeyboardIsDefault() {
-        val tryout = Robolectric.buildActivity(TryoutKeyboardActivity::class.java,
-            TryoutKeyboardActivity.newIntent(app, 16, "", bundleOf("extra_kaomoji_group_key" to "bears"))).setup().get()
-        assertTrue(tryout.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).isFocused)
+    fun setupReturnsToKaomojiPageOnceKeyboardIsDefaultAndTryoutFieldTakesFocus() {
         val setup = Robolectric.buildActivity(SetupKeyboardActivity::class.java,
-            SetupKeyboardActivity.newIntent(app, tryout.navigationBundle())).setup()
+            SetupKeyboardActivity.newIntent(app, openKaomoji("bears").navigationBundle())).setup()
         assertFalse(setup.get().isFinishing)
         setUpKeyboard()
-        val page = setup.pause().resume().get().started()
-        assertEquals("bears", page.getStringExtra("extra_kaomoji_group_key"))
+        assertEquals("bears", setup.pause().resume().get().started().getStringExtra("res_key"))
         assertTrue(setup.get().isFinishing)
+        val tryout = Robolectric.buildActivity(TryoutKeyboardActivity::class.java, TryoutKeyboardActivity.newIntent(app, 16, "", null))
+        assertTrue(tryout.setup().get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0).isFocused)
     }
 
     // DIY save page
