@@ -181,6 +181,7 @@ class ScreensTest {
     fun showsItemsInGridSharesThemAndRetryAfterErrorLoadsAgain() = with(openKaomoji("bears")) {
         val list = findViewById<RecyclerView>(R.id.rvResList)
         waitFor { list.adapter!!.itemCount == 3 }
+        assertEquals("Teddy bears", findViewById<TextView>(R.id.tvResTitle).text)
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         view(R.id.imgShare).performClick()
         val send = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -193,7 +194,7 @@ class ScreensTest {
     }
 
     @Test
-    fun unlockSetsUpKeyboardFirstThenSharesToUnlock() = with(openKaomoji("bears")) {
+    fun unlockSetsUpKeyboardFirstThenSharesToUnlock() = with(openKaomoji("morning", 3)) {
         waitFor { view(R.id.btnUnlock).isVisible }
         view(R.id.btnUnlock).performClick()
         assertEquals(SetupKeyboardActivity::class.java.name, started().component!!.className)
@@ -206,19 +207,19 @@ class ScreensTest {
 
     @Test
     fun downloadStoresResourceThenApplyOpensTryout() {
-        with(openKaomoji("morning", 3)) {
+        with(openKaomoji("bears")) {
             waitFor { view(R.id.btnDownload).isVisible }
             view(R.id.btnDownload).performClick()
             waitFor { view(R.id.btnApply).isVisible }
             assertEquals(100, findViewById<ProgressBar>(R.id.progressDownload).progress)
         }
         setUpKeyboard()
-        with(openKaomoji("morning", 3)) {
+        with(openKaomoji("bears")) {
             waitFor { view(R.id.btnApply).isVisible }
             view(R.id.btnApply).performClick()
             val tryout = started()
-            assertEquals(18, tryout.getIntExtra("extra_source", 0))
-            assertEquals("quotes", tryout.getStringExtra("extra_kaomoji_group_key"))
+            assertEquals(16, tryout.getIntExtra("extra_source", 0))
+            assertEquals("bears", tryout.getStringExtra("extra_kaomoji_group_key"))
             assertTrue(isFinishing)
         }
     }

@@ -14,7 +14,6 @@ import java.io.File
 import java.net.URL
 import kotlin.concurrent.thread
 
-/** A content server resource; [unlock] is its unlock route: 0 share, anything else an ad. */
 data class KaomojiResource(val title: String, val content: List<String>, val kbGroupKey: String, val locked: Boolean, val unlock: Int?)
 
 /** [downloadState]: 1 locked, 2 downloading, 3 stored, 4 unlocked. */
