@@ -1,30 +1,18 @@
-import android.app.Activity
-import android.app.AlertDialog
-import android.content.BroadcastReceiver
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
+import android.app.*
+import android.content.*
+import android.graphics.*
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
-import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
-import android.widget.ProgressBar
-import android.widget.TextView
+import android.view.*
+import android.webkit.*
+import android.widget.*
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import cache.MemoryCache
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.bralerix.model.CustomTheme2
@@ -40,13 +28,10 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import keyboard.PreviewKeyboardView
 import navigation.navigationBundle
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -99,7 +84,7 @@ class ScreensTest {
     private fun Activity.back() = onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(0, KeyEvent.KEYCODE_BACK))
 
     private fun request(url: String) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
-        if (method.name == "getUrl") Uri.parse(url) else false
+        if (method.name == "getUrl") Uri.parse(url) else url.endsWith("/")
     } as WebResourceRequest
 
     @Test
@@ -132,7 +117,12 @@ class ScreensTest {
             assertTrue(client.shouldOverrideUrlLoading(web, request("market://details?id=app")))
             assertEquals("https://play.google.com/store/apps/details?id=app", started().dataString)
             assertFalse(client.shouldOverrideUrlLoading(web, request("https://b.com/")))
-            client.onReceivedError(web, request("https://b.com/"), null)
+            client.onReceivedError(web, request("https://b.com/a.png"), null)
+            assertEquals("https://a.com/", shadowOf(web).lastLoadedUrl)
+            client.onReceivedError(web, request("https://b.com/"), object : WebResourceError() {
+                override fun getErrorCode() = 0
+                override fun getDescription() = ""
+            })
             assertEquals("file:///android_asset/network_error.html", shadowOf(web).lastLoadedUrl)
             shadowOf(web).downloadListener.onDownloadStart("https://a.com/f.zip", "", "", "application/zip", 1)
             assertEquals("https://a.com/f.zip", started().dataString)
@@ -173,12 +163,12 @@ class ScreensTest {
     // Kaomoji detail page
 
     private fun openKaomoji(key: String, type: Int = 1) = Robolectric.buildActivity(KaomojiDetailActivity::class.java,
-        Intent().putExtra("res_key", key).putExtra("res_type", type)).setup().get()
+        Intent().putExtra("res_key", key).putExtra("res_type", type)).setup()
 
     private fun Activity.view(id: Int) = findViewById<View>(id)
 
     @Test
-    fun showsItemsInGridSharesThemAndRetryAfterErrorLoadsAgain() = with(openKaomoji("bears")) {
+    fun showsItemsInGridSharesThemAndRetryAfterErrorLoadsAgain() = with(openKaomoji("bears").get()) {
         val list = findViewById<RecyclerView>(R.id.rvResList)
         waitFor { list.adapter!!.itemCount == 3 }
         assertEquals("Teddy bears", findViewById<TextView>(R.id.tvResTitle).text)
@@ -186,7 +176,7 @@ class ScreensTest {
         view(R.id.imgShare).performClick()
         val send = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Teddy bears\nʕ•ᴥ•ʔ\nʕ·ᴥ·ʔ\nʕ≧ᴥ≦ʔ", send.getStringExtra(Intent.EXTRA_TEXT))
-        val status = openKaomoji("missing").findViewById<ViewGroup>(R.id.viewDetailStatus)
+        val status = openKaomoji("missing").get().findViewById<ViewGroup>(R.id.viewDetailStatus)
         waitFor { status.getChildAt(1).isVisible }
         status.getChildAt(1).performClick()
         assertTrue(status.getChildAt(0).isVisible)
@@ -194,27 +184,32 @@ class ScreensTest {
     }
 
     @Test
-    fun unlockSetsUpKeyboardFirstThenSharesToUnlock() = with(openKaomoji("morning", 3)) {
-        waitFor { view(R.id.btnUnlock).isVisible }
-        view(R.id.btnUnlock).performClick()
-        assertEquals(SetupKeyboardActivity::class.java.name, started().component!!.className)
-        setUpKeyboard()
-        waitFor { true }
-        view(R.id.btnUnlock).performClick()
-        assertEquals(Intent.ACTION_CHOOSER, started().action)
-        assertTrue(view(R.id.btnDownload).isVisible)
+    fun unlockSetsUpKeyboardFirstThenSharesToUnlock() {
+        val page = openKaomoji("morning", 3)
+        with(page.get()) {
+            waitFor { view(R.id.btnUnlock).isVisible }
+            view(R.id.btnUnlock).performClick()
+            assertEquals(SetupKeyboardActivity::class.java.name, started().component!!.className)
+            setUpKeyboard()
+            page.newIntent(page.intent)
+            assertNull(started())
+            waitFor { true }
+            view(R.id.btnUnlock).performClick()
+            assertEquals(Intent.ACTION_CHOOSER, started().action)
+            assertTrue(view(R.id.btnDownload).isVisible)
+        }
     }
 
     @Test
     fun downloadStoresResourceThenApplyOpensTryout() {
-        with(openKaomoji("bears")) {
+        with(openKaomoji("bears").get()) {
             waitFor { view(R.id.btnDownload).isVisible }
             view(R.id.btnDownload).performClick()
             waitFor { view(R.id.btnApply).isVisible }
             assertEquals(100, findViewById<ProgressBar>(R.id.progressDownload).progress)
         }
         setUpKeyboard()
-        with(openKaomoji("bears")) {
+        with(openKaomoji("bears").get()) {
             waitFor { view(R.id.btnApply).isVisible }
             view(R.id.btnApply).performClick()
             val tryout = started()
@@ -229,7 +224,7 @@ class ScreensTest {
     @Test
     fun setupReturnsToKaomojiPageOnceKeyboardIsDefaultAndTryoutFieldTakesFocus() {
         val setup = Robolectric.buildActivity(SetupKeyboardActivity::class.java,
-            SetupKeyboardActivity.newIntent(app, openKaomoji("bears").navigationBundle())).setup()
+            SetupKeyboardActivity.newIntent(app, openKaomoji("bears").get().navigationBundle())).setup()
         assertFalse(setup.get().isFinishing)
         setUpKeyboard()
         assertEquals("bears", setup.pause().resume().get().started().getStringExtra("res_key"))

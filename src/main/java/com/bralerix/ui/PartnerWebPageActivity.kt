@@ -74,7 +74,8 @@ class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() 
             ) {
                 super.onReceivedError(view, request, error)
                 // Leaves the error page alone if it fails itself, so it is not reloaded in a loop.
-                if (request?.url?.toString() != "file:///android_asset/network_error.html") {
+                if (request?.isForMainFrame == true &&
+                    request.url?.toString() != "file:///android_asset/network_error.html") {
                     view?.loadUrl("file:///android_asset/network_error.html")
                 }
             }

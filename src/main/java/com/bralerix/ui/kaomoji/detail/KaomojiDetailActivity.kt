@@ -159,7 +159,7 @@ class KaomojiDetailActivity : BindingActivity<KaomojiDetailBinding>() {
         binding.rvResList.adapter = adapter
         // 4dp becomes, for example, 8px at a density of 2.0.
         val space = DisplayUtils.dp2px(this, 4f)
-        binding.rvResList.addItemDecoration(GenericSpaceItemDecoration(
+        if (binding.rvResList.itemDecorationCount == 0) binding.rvResList.addItemDecoration(GenericSpaceItemDecoration(
             Rect(0, space, 0, 0),
             Rect(0, space, 0, space),
             Rect(0, space, 0, 0)))
@@ -218,7 +218,9 @@ class KaomojiDetailActivity : BindingActivity<KaomojiDetailBinding>() {
         // it; otherwise the old values would be reloaded.
         setIntent(intent)
         initViews()
-        observeViewModel()
+        // Only the data is reloaded; the observers from onCreate stay.
+        viewModel.loadData(resKey, resType)
+        viewModel.atAdKey(resType)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
