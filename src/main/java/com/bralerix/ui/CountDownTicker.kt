@@ -3,7 +3,7 @@ package com.bralerix.ui
 import android.os.CountDownTimer
 import android.view.View
 import com.ikeyboard.theme.lovely_teddy.R
-import com.google.gson.internal.g_2
+import utils.ViewUtils
 
 class CountDownTicker(
     time: Long,
@@ -19,13 +19,13 @@ class CountDownTicker(
         appluckManager.binding.tvCountDown.text =
             String.format(context.getString(R.string.appluck_count_down), (millisUntilFinished / 1000).toInt())
         if (appluckManager.binding.tvCountDown.visibility == View.GONE) {
-            g_2.d0(appluckManager.binding.tvCountDown)
+            ViewUtils.visible(appluckManager.binding.tvCountDown)
         }
     }
 
     override fun onFinish() {
-        g_2.P(appluckManager.binding.tvCountDown)
-        g_2.d0(appluckManager.binding.llAppluckFinish)
+        ViewUtils.gone(appluckManager.binding.tvCountDown)
+        ViewUtils.visible(appluckManager.binding.llAppluckFinish)
         appluckManager.countDownFinished.value = true
         // Cleared only after countDownFinished is set, so the stored remaining time ends at zero.
         appluckManager.remainingMillis = 0

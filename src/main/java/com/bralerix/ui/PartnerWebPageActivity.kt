@@ -16,12 +16,12 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import base.BindingActivity
-import com.google.gson.internal.g_2
 import databinding.ActivityPartnerWebPageBinding
 import dialog.ExitDialog
 import listener.DownloadHandler
 import listener.ExitDialogListener
 import util.ThemeHelper
+import utils.ViewUtils
 
 class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() {
 
@@ -85,7 +85,7 @@ class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() 
                 request: WebResourceRequest?,
             ): Boolean {
                 val logMessage = { "shouldOverrideUrlLoading: ${request?.url}" }
-                if (g_2.b) {
+                if (ViewUtils.debug) {
                     Log.d("ThemeLog", logMessage())
                 }
                 // True stops the WebView from loading the link. False lets it load in place.

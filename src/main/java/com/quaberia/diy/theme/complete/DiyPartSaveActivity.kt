@@ -21,7 +21,6 @@ import cache.MemoryCache
 
 import colors.ColorUtil
 
-import com.google.gson.internal.g_2
 import com.ikeyboard.theme.lovely_teddy.R
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.bralerix.model.CustomTheme2
@@ -36,6 +35,8 @@ import loading.LoadingHelper
 import partsave.DiyPartSaveViewModel
 
 import track.TrackHelper
+
+import utils.ViewUtils
 
 import viewmodel.ViewModelFactories
 
@@ -131,7 +132,7 @@ class DiyPartSaveActivity : BindingActivity<ActivityDiyPartSaveBinding>() {
 
         val progressBinding = binding.progressBar
         progressBinding.tvProgress.text = getString(R.string.diy_save_theme_progress_text)
-        g_2.P(progressBinding.root)
+        ViewUtils.gone(progressBinding.root)
 
         if (customTheme != null) {
             _binding?.keyboardView?.let { keyboardView ->
@@ -192,8 +193,8 @@ class DiyPartSaveActivity : BindingActivity<ActivityDiyPartSaveBinding>() {
     fun showContent() {
         LoadingHelper.hide(this)
         _binding?.apply {
-            g_2.P(progressBar.root)
-            g_2.P(btnAction)
+            ViewUtils.gone(progressBar.root)
+            ViewUtils.gone(btnAction)
             llBackGroup.visibility = View.VISIBLE
         }
     }

@@ -1,16 +1,16 @@
-package com.google.gson.internal
+package utils
 
 import android.view.View
 
-object g_2 {
+object ViewUtils {
     @JvmField
-    var b = false
+    var debug = false
 
-    fun d0(view: View) {
+    fun visible(view: View) {
         view.visibility = View.VISIBLE
     }
 
-    fun P(view: View) {
+    fun gone(view: View) {
         view.visibility = View.GONE
     }
 }
