@@ -84,9 +84,8 @@ class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() 
                 view: WebView?,
                 request: WebResourceRequest?,
             ): Boolean {
-                val logMessage = { "shouldOverrideUrlLoading: ${request?.url}" }
                 if (ViewUtils.debug) {
-                    Log.d("ThemeLog", logMessage())
+                    Log.d("ThemeLog", "shouldOverrideUrlLoading: ${request?.url}")
                 }
                 // True stops the WebView from loading the link. False lets it load in place.
                 return request?.url?.let { uri ->

@@ -38,8 +38,6 @@ class KaomojiDetailActivity : BindingActivity<KaomojiDetailBinding>() {
     private var resKey: String? = null
     private var resType = 1
 
-    companion object {}
-
     override fun inflateBinding(): KaomojiDetailBinding =
         KaomojiDetailBinding.inflate(layoutInflater)
 

@@ -176,10 +176,9 @@ class DiyPartSaveActivity : BindingActivity<ActivityDiyPartSaveBinding>() {
                 keyboardView.extraSubLabels.forEach {
                     it.setTextColor(secondFontColor)
                 }
-                val newNumberFont = Typeface.DEFAULT
                 // Only the main labels get the default typeface; sub labels keep theirs.
                 keyboardView.mainLabels.forEach {
-                    it.typeface = newNumberFont
+                    it.typeface = Typeface.DEFAULT
                 }
             }
         }
