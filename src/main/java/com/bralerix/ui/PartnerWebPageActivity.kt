@@ -107,7 +107,7 @@ class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() 
                         url.startsWith("https://play.google.com/store/") ||
                         url.startsWith("http://play.google.com/store/")
                     ) {
-                        url.google(this@PartnerWebPageActivity)
+                        url.openInStore(this@PartnerWebPageActivity)
                         true
                     } else {
                         false
@@ -218,16 +218,16 @@ class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() 
         private fun openInChrome(activity: PartnerWebPageActivity, url: String) {
             // Targets Chrome directly when it is installed. Otherwise any app that handles
             // ACTION_VIEW.
-            val nameCN = "com.android.chrome"
-            val isCNInstalled = try {
-                activity.packageManager.getPackageInfo(nameCN, 0)
+            val chromePackage = "com.android.chrome"
+            val isChromeInstalled = try {
+                activity.packageManager.getPackageInfo(chromePackage, 0)
                 true
             } catch (e: PackageManager.NameNotFoundException) {
                 false
             }
-            if (isCNInstalled) {
+            if (isChromeInstalled) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                intent.setPackage(nameCN)
+                intent.setPackage(chromePackage)
                 val activityInfo = intent.resolveActivityInfo(activity.packageManager, 0)
                 // Starts only when a resolved target is exported. Null means nothing resolved, so
                 // startActivity is never reached.
@@ -244,7 +244,7 @@ class PartnerWebPageActivity : BindingActivity<ActivityPartnerWebPageBinding>() 
         }
 
         // Opens a store link, turning market://details links into web links
-        private fun String.google(context: Context) {
+        private fun String.openInStore(context: Context) {
             Intent(Intent.ACTION_VIEW).also {
                 if (startsWith("market://details?id=")) {
                     it.data = Uri.parse(replace("market://details", "https://play.google.com/store/apps/details"))
